@@ -1,0 +1,8 @@
+package com.zalrilin.sdks.beans;
+
+public class LoginInfo {
+	public String uName;
+	public String uId;
+	public String sessionId;
+	public PlatformContacts.LoginState loginState;
+}

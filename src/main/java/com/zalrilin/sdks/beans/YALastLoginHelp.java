@@ -1,0 +1,4 @@
+package com.zalrilin.sdks.beans;
+
+public class YALastLoginHelp {
+}

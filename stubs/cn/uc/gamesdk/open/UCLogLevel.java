@@ -1,0 +1,4 @@
+/* Stand-in for the platform's SDK, which no registry serves: only what PlatformUC calls. */
+package cn.uc.gamesdk.open;
+
+public enum UCLogLevel { DEBUG }
