@@ -242,6 +242,7 @@ public class PlatformUC extends PlatformBase {
 					URL httpurl = new URL(payUrl);
 					HttpURLConnection conn = (HttpURLConnection) httpurl.openConnection();
 					conn.setRequestMethod("POST");
+					conn.setDoOutput(true);
 					conn.setReadTimeout(5000);
 					OutputStream out = conn.getOutputStream();
 					DecimalFormat df = new DecimalFormat("0.00");
@@ -316,6 +317,7 @@ public class PlatformUC extends PlatformBase {
 					URL httpurl = new URL(loginUrl);
 					HttpURLConnection conn = (HttpURLConnection) httpurl.openConnection();
 					conn.setRequestMethod("POST");
+					conn.setDoOutput(true);
 					conn.setReadTimeout(5000);
 					OutputStream out = conn.getOutputStream();
 					String content = "sid=" + loginSid+"&is&isTest="+isTest;

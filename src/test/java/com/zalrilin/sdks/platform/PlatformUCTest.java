@@ -9,6 +9,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
+import cn.uc.gamesdk.UCGameSdk;
+
+import com.zalrilin.sdks.beans.LoginInfo;
+import com.zalrilin.sdks.beans.PayInfo;
 import com.zalrilin.sdks.beans.PlatformContacts.LoginState;
 import com.zalrilin.sdks.beans.PlatformContacts.PayState;
 import com.zalrilin.sdks.beans.PlatformInfo;
@@ -19,8 +23,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import gameserver.GameServer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,9 +50,18 @@ public class PlatformUCTest {
 	Activity activity;
 	PlatformInfo info = new PlatformInfo();
 	PlatformUC uc = new PlatformUC();
+	PayInfo pay = new PayInfo();
+	GameServer server;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		server = new GameServer(0);
+		info.appkey = server.url("/login");
+		info.appsecret = server.url("/order");
+		pay.description = "Gold";
+		pay.product_id = "6";
+		pay.price = 6;
+		pay.order_serial = "o1";
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		info.appID = "1001";
 		info.cpID = 7;
@@ -52,9 +69,30 @@ public class PlatformUCTest {
 		info.privatestr = "s1";
 	}
 
+	@After
+	public void tearDown() {
+		server.stop();
+		UCGameSdk.defaultSdk().setPaid(false);
+	}
+
 	void init() {
 		uc.init(activity, info, game);
 		calls.clear();
+	}
+
+	/** Runs the main looper until done, for the replies of PlatformUC's background threads. */
+	void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	void login() throws Exception {
+		init();
+		uc.callLogin(activity);
+		await(() -> !calls.isEmpty());
 	}
 
 	List<String> sdkLog(String call) {
@@ -161,5 +199,60 @@ public class PlatformUCTest {
 		uc.reserve();
 		assertFalse(uc.isLogin());
 		assertFalse(uc.isEnteredGame());
+	}
+
+	@Test
+	public void loginChecksTheSessionWithTheServer() throws Exception {
+		login();
+		assertEquals(List.of("Login_Success 登录成功"), calls);
+		assertTrue(uc.isLogin());
+		LoginInfo account = uc.getLoginInfo();
+		String sid = account.sessionId;
+		assertNotNull(sid);
+		assertFalse(account.uId.isEmpty());
+		assertEquals("player" + account.uId, account.uName);
+		uc.callLogin(activity);
+		assertEquals(sid, uc.getLoginInfo().sessionId);
+	}
+
+	@Test
+	public void loginFailsWithoutTheServer() throws Exception {
+		server.stop();
+		login();
+		assertEquals(List.of("Login_Error 登录失败-网络失败"), calls);
+		assertFalse(uc.isLogin());
+	}
+
+	@Test
+	public void payOrdersFromTheServerThenPaysWithItsSign() throws Exception {
+		login();
+		uc.callPayRecharge(activity, pay);
+		await(() -> !sdkLog("pay").isEmpty());
+		String uid = uc.getLoginInfo().uId;
+		JSONObject order = new JSONObject(server.lastOrder);
+		JSONObject paid = new JSONObject(sdkLog("pay").get(0));
+		String[] keys = {"amount", "callbackInfo", "cpOrderId", "accountId", "serverId"};
+		String[] values = {"6.00", "Gold-6-uc" + uid, "o1", uid, "s1"};
+		for (int i = 0; i < keys.length; i++) {
+			assertEquals(values[i], order.get(keys[i]));
+			assertEquals(values[i], paid.get(keys[i]));
+		}
+		assertEquals(GameServer.sign(server.lastOrder), paid.get("sign"));
+		assertEquals(1, calls.size());
+
+		UCGameSdk.defaultSdk().setPaid(true);
+		uc.callPayRecharge(activity, pay);
+		await(() -> calls.size() > 1);
+		assertEquals("Pay_Success ", calls.get(1));
+	}
+
+	@Test
+	public void failedOrderEndsThePay() throws Exception {
+		login();
+		server.stop();
+		uc.callPayRecharge(activity, pay);
+		await(() -> calls.size() > 1);
+		assertEquals("Pay_Failure 下单失败", calls.get(1));
+		assertEquals(List.of(), sdkLog("pay"));
 	}
 }
