@@ -81,7 +81,7 @@ public class PlatformUCTest {
 	}
 
 	/** Runs the main looper until done, for the replies of PlatformUC's background threads. */
-	void await(BooleanSupplier done) throws InterruptedException {
+	static void await(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();
