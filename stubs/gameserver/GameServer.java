@@ -9,13 +9,14 @@ import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
  * An HTTP server on loopback. /login checks a session id (body sid=...) and answers the account
- * it stands for; /order signs the order (body data=JSON) with the MD5 hex of its JSON text.
+ * it stands for; /order signs the order (body data=JSON, form-encoded) with the MD5 hex of its JSON text.
  */
 public class GameServer {
 	private final HttpServer server;
@@ -46,7 +47,7 @@ public class GameServer {
 				answer(exchange, 400, "{\"msg\":\"no data\"}");
 				return;
 			}
-			lastOrder = body.substring(5);
+			lastOrder = URLDecoder.decode(body.substring(5), StandardCharsets.UTF_8);
 			answer(exchange, 200, "{\"sign\":\"" + sign(lastOrder) + "\"}");
 		});
 		server.start();

@@ -3,6 +3,8 @@ package cn.uc.gamesdk;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import cn.uc.gamesdk.even.SDKEventReceiver;
@@ -20,7 +22,7 @@ import java.util.UUID;
 
 /**
  * Runs each call at once on the caller's thread and answers with events, by number, to the
- * registered receiver. Pay answers unpaid unless a test calls setPaid(true).
+ * registered receiver; logout answers later, on the main looper. Pay answers unpaid unless a test calls setPaid(true).
  */
 public class UCGameSdk {
 	private static final String TAG = "UCGameSdk";
@@ -61,7 +63,7 @@ public class UCGameSdk {
 
 	public void logout(Activity activity, SDKParams params) throws AliLackActivityException, AliNotInitException {
 		ready(activity);
-		post(13);
+		new Handler(Looper.getMainLooper()).post(() -> post(13));
 	}
 
 	public void exit(Activity activity, SDKParams params) throws AliLackActivityException, AliNotInitException {

@@ -35,7 +35,10 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -166,6 +169,8 @@ public class PlatformUC extends PlatformBase {
 			// fresh login. After entering, it is refused.
 			if (mIsLogined) {
 				callLogout(context);
+				// Logout answers later, so the flag is cleared here for callLogin to go ahead.
+				mIsLogined = false;
 			}
 			callLogin(context);
 		}
@@ -245,7 +250,7 @@ public class PlatformUC extends PlatformBase {
 					conn.setDoOutput(true);
 					conn.setReadTimeout(5000);
 					OutputStream out = conn.getOutputStream();
-					DecimalFormat df = new DecimalFormat("0.00");
+					DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
 					JSONObject data = new JSONObject();
 					// Example: description "Gold", product_id 6, enShortName "uc" and uId "88"
@@ -260,9 +265,10 @@ public class PlatformUC extends PlatformBase {
 					data.put("serverId", platformInfo.privatestr);
  					df.format(info.price);
  
-					String content = "data="+data.toString();
+					String content = "data="+URLEncoder.encode(data.toString(), "UTF-8");
 					System.out.println("下单json..."+content);
 					out.write(content.getBytes());
+					out.close();
 					
 					BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 					
@@ -273,6 +279,7 @@ public class PlatformUC extends PlatformBase {
 					
 						sb.append(str);
 					}
+					reader.close();
 					JSONObject jobi = new JSONObject(sb.toString());
 					System.out.println(sb.toString());
 					Message msg = Message.obtain();
@@ -323,6 +330,7 @@ public class PlatformUC extends PlatformBase {
 					String content = "sid=" + loginSid+"&is&isTest="+isTest;
 
 					out.write(content.getBytes());
+					out.close();
 					
 					BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 					
@@ -332,6 +340,7 @@ public class PlatformUC extends PlatformBase {
 					while ( (str=reader.readLine())!=null) {
 						sb.append(str);
 					}
+					reader.close();
 					JSONObject jobi = new JSONObject(sb.toString());
 					System.out.println(sb.toString());
 					// A reply without "code" counts as failure, since the default is 1.
@@ -368,7 +377,7 @@ public class PlatformUC extends PlatformBase {
 		// 组装UC支付参数,签名由服务端下单返回
 		final String temp = pinfo.description+"-"+pinfo.product_id+"-"+platformInfo.enShortName+login_info.uId;
 		final SDKParams sdkParams = new SDKParams();
-		DecimalFormat df = new DecimalFormat("0.00");
+		DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 		
 		sdkParams.put("callbackInfo", temp);
 		sdkParams.put("serverId", platformInfo.privatestr);
@@ -464,7 +473,7 @@ public class PlatformUC extends PlatformBase {
 		@Subscribe(event = 13)
 		private void onLogoutSucc() {
 			mIsLogined = false;
-			login_info.loginState = PlatformContacts.LoginState.Login_Error;
+			login_info.loginState = PlatformContacts.LoginState.Login_Not;
 			login_info.uName = "";
 			login_info.uId = "";
 			sdkInterface.finishLogoutProcess(PlatformContacts.LoginState.Login_Not, "注销成功!");
@@ -484,6 +493,7 @@ public class PlatformUC extends PlatformBase {
 		@Subscribe(event = 8)
 		private void onPayUserExit(OrderInfo orderInfo) {
 			System.out.println("user_pay_exit");
+			sdkInterface.finishPayProcess(PlatformContacts.PayState.Pay_Failure, "用户退出支付");
 		}
 
 		@Subscribe(event = 7)

@@ -64,6 +64,7 @@ public class HostExample {
 		platform.callPlatformGameBBS(activity, "https://bbs.test/game");
 		System.out.println("forum: " + shadowOf(activity).getNextStartedActivity());
 		platform.callLogout(activity);
+		PlatformUCTest.await(() -> !platform.isLogin());
 		server.stop();
 	}
 }

@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import gameserver.GameServer;
@@ -52,6 +53,7 @@ public class PlatformUCTest {
 	PlatformUC uc = new PlatformUC();
 	PayInfo pay = new PayInfo();
 	GameServer server;
+	final Locale locale = Locale.getDefault();
 
 	@Before
 	public void setUp() throws Exception {
@@ -73,6 +75,7 @@ public class PlatformUCTest {
 	public void tearDown() {
 		server.stop();
 		UCGameSdk.defaultSdk().setPaid(false);
+		Locale.setDefault(locale);
 	}
 
 	void init() {
@@ -119,6 +122,7 @@ public class PlatformUCTest {
 		uc.login_info.uId = "88";
 		uc.login_info.uName = "tom";
 		uc.callLogout(activity);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(List.of("Login_Not"), calls);
 		assertEquals("", uc.getLoginInfo().uId);
 		assertEquals("", uc.getLoginInfo().uName);
@@ -126,7 +130,7 @@ public class PlatformUCTest {
 	}
 
 	@Test
-	public void accountManageRelogsBeforeEnteringAndIsRefusedAfter() {
+	public void accountManageRelogsBeforeEnteringAndIsRefusedAfter() throws Exception {
 		init();
 		uc.setEnteredGame(true, new JSONObject());
 		uc.callAccountManage(activity);
@@ -137,8 +141,9 @@ public class PlatformUCTest {
 		uc.setEnteredGame(false, new JSONObject());
 		uc.mIsLogined = true;
 		uc.callAccountManage(activity);
-		assertEquals(List.of("Login_Not"), calls);
-		assertNotNull(uc.getLoginInfo().sessionId);
+		await(() -> calls.size() == 2);
+		assertEquals(List.of("Login_Not", "Login_Success 登录成功"), calls);
+		assertTrue(uc.isLogin());
 	}
 
 	@Test
@@ -226,8 +231,9 @@ public class PlatformUCTest {
 	@Test
 	public void payOrdersFromTheServerThenPaysWithItsSign() throws Exception {
 		login();
+		Locale.setDefault(Locale.GERMANY);
 		uc.callPayRecharge(activity, pay);
-		await(() -> !sdkLog("pay").isEmpty());
+		await(() -> calls.size() > 1);
 		String uid = uc.getLoginInfo().uId;
 		JSONObject order = new JSONObject(server.lastOrder);
 		JSONObject paid = new JSONObject(sdkLog("pay").get(0));
@@ -238,12 +244,12 @@ public class PlatformUCTest {
 			assertEquals(values[i], paid.get(keys[i]));
 		}
 		assertEquals(GameServer.sign(server.lastOrder), paid.get("sign"));
-		assertEquals(1, calls.size());
+		assertEquals("Pay_Failure 用户退出支付", calls.get(1));
 
 		UCGameSdk.defaultSdk().setPaid(true);
 		uc.callPayRecharge(activity, pay);
-		await(() -> calls.size() > 1);
-		assertEquals("Pay_Success ", calls.get(1));
+		await(() -> calls.size() > 2);
+		assertEquals("Pay_Success ", calls.get(2));
 	}
 
 	@Test
