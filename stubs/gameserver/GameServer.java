@@ -15,8 +15,9 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * An HTTP server on loopback. /login checks a session id (body sid=...) and answers the account
- * it stands for; /order signs the order (body data=JSON, form-encoded) with the MD5 hex of its JSON text.
+ * An HTTP server on loopback, reading form-encoded bodies. /login checks a session id (sid=...)
+ * and answers the account it stands for; /order signs the order (data=JSON) with the MD5 hex of
+ * its JSON text.
  */
 public class GameServer {
 	private final HttpServer server;
@@ -27,12 +28,7 @@ public class GameServer {
 	public GameServer(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/login", exchange -> {
-			String sid = "";
-			for (String part : body(exchange).split("&")) {
-				if (part.startsWith("sid=")) {
-					sid = part.substring(4);
-				}
-			}
+			String sid = field(body(exchange), "sid");
 			if (sid.isEmpty()) {
 				answer(exchange, 200, "{\"code\":1,\"msg\":\"no sid\"}");
 			} else {
@@ -42,12 +38,12 @@ public class GameServer {
 			}
 		});
 		server.createContext("/order", exchange -> {
-			String body = body(exchange);
-			if (!body.startsWith("data=")) {
+			String order = field(body(exchange), "data");
+			if (order.isEmpty()) {
 				answer(exchange, 400, "{\"msg\":\"no data\"}");
 				return;
 			}
-			lastOrder = URLDecoder.decode(body.substring(5), StandardCharsets.UTF_8);
+			lastOrder = order;
 			answer(exchange, 200, "{\"sign\":\"" + sign(lastOrder) + "\"}");
 		});
 		server.start();
@@ -73,6 +69,16 @@ public class GameServer {
 
 	private static String body(HttpExchange exchange) throws IOException {
 		return new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	/** The decoded value of a field of a form-encoded body, or "" if it has none. */
+	private static String field(String body, String name) {
+		for (String part : body.split("&")) {
+			if (part.startsWith(name + "=")) {
+				return URLDecoder.decode(part.substring(name.length() + 1), StandardCharsets.UTF_8);
+			}
+		}
+		return "";
 	}
 
 	private static void answer(HttpExchange exchange, int status, String json) throws IOException {

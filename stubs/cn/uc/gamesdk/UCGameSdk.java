@@ -22,7 +22,8 @@ import java.util.UUID;
 
 /**
  * Runs each call at once on the caller's thread and answers with events, by number, to the
- * registered receiver; logout answers later, on the main looper. Pay answers unpaid unless a test calls setPaid(true).
+ * registered receiver; logout answers later, on the main looper. Pay answers unpaid unless a test
+ * calls setPaid(true).
  */
 public class UCGameSdk {
 	private static final String TAG = "UCGameSdk";
