@@ -263,8 +263,7 @@ public class PlatformUC extends PlatformBase {
 					data.put("amount",df.format(info.price));
 					data.put("accountId", login_info.uId);//获得的uid
 					data.put("serverId", platformInfo.privatestr);
- 					df.format(info.price);
- 
+
 					String content = "data="+URLEncoder.encode(data.toString(), "UTF-8");
 					System.out.println("下单json..."+content);
 					out.write(content.getBytes());
