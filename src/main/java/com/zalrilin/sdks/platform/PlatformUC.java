@@ -256,9 +256,9 @@ public class PlatformUC extends PlatformBase {
 					// Example: description "Gold", product_id 6, enShortName "uc" and uId "88"
 					// give "Gold-6-uc88". The short name and uid have no separator. toUcPay builds
 					// the same string, so the two must stay in step.
-					String temp = info.description+"-"+info.product_id+"-"+platformInfo.enShortName+login_info.uId;
+					String callbackInfo = info.description+"-"+info.product_id+"-"+platformInfo.enShortName+login_info.uId;
 					data.put("cpOrderId", info.order_serial);
-					data.put("callbackInfo", temp);
+					data.put("callbackInfo", callbackInfo);
 					// Always two decimals: price 6 gives "6.00" and 0.5 gives "0.50".
 					data.put("amount",df.format(info.price));
 					data.put("accountId", login_info.uId);//获得的uid
@@ -279,13 +279,13 @@ public class PlatformUC extends PlatformBase {
 						sb.append(str);
 					}
 					reader.close();
-					JSONObject jobi = new JSONObject(sb.toString());
+					JSONObject response = new JSONObject(sb.toString());
 					System.out.println(sb.toString());
 					Message msg = Message.obtain();
 					msg.what = MSG_ORDER_SUCCESS;
 					// A reply without "sign" yields an empty string and still goes on to the pay
 					// step.
-					msg.obj = jobi.optString("sign");
+					msg.obj = response.optString("sign");
 					mHandler.sendMessage(msg);
 				} catch (Exception e) {
 					Message msg = Message.obtain();
@@ -340,14 +340,14 @@ public class PlatformUC extends PlatformBase {
 						sb.append(str);
 					}
 					reader.close();
-					JSONObject jobi = new JSONObject(sb.toString());
+					JSONObject response = new JSONObject(sb.toString());
 					System.out.println(sb.toString());
 					// A reply without "code" counts as failure, since the default is 1.
-					int code = jobi.optInt("code", 1);
+					int code = response.optInt("code", 1);
 					if (code==0) {  //登陆成功
 						// If "data" is absent, result is null. The NullPointerException then falls
 						// to the catch below as a login error.
-						JSONObject result = jobi.optJSONObject("data");
+						JSONObject result = response.optJSONObject("data");
 						login_info.uName = result.optString("nickName");
 						login_info.uId = result.optString("accountId");
 						Message msg = Message.obtain();
@@ -374,11 +374,11 @@ public class PlatformUC extends PlatformBase {
 		// the sign returned there goes with them. They must be built the same way.
 		float amount = pinfo.price;
 		// 组装UC支付参数,签名由服务端下单返回
-		final String temp = pinfo.description+"-"+pinfo.product_id+"-"+platformInfo.enShortName+login_info.uId;
+		final String callbackInfo = pinfo.description+"-"+pinfo.product_id+"-"+platformInfo.enShortName+login_info.uId;
 		final SDKParams sdkParams = new SDKParams();
 		DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 		
-		sdkParams.put("callbackInfo", temp);
+		sdkParams.put("callbackInfo", callbackInfo);
 		sdkParams.put("serverId", platformInfo.privatestr);
 		sdkParams.put("roleId", null);
 		sdkParams.put("roleName", null);
