@@ -193,7 +193,7 @@ public class PlatformUC extends PlatformBase {
 	@Override
 	public void callPlatformGameBBS(Activity context, String url) {
 		Intent intent = new Intent();
-		intent.setAction(android.content.Intent.ACTION_VIEW);    
+		intent.setAction(Intent.ACTION_VIEW);
 		Uri content_url = Uri.parse(url);
 		intent.setData(content_url);
 		// Throws ActivityNotFoundException if no installed app can view the url.
@@ -372,7 +372,6 @@ public class PlatformUC extends PlatformBase {
 	public void toUcPay(String sign) {
 		// amount, callbackInfo, cpOrderId and accountId repeat the values sent in getOrder, and
 		// the sign returned there goes with them. They must be built the same way.
-		float amount = pinfo.price;
 		// 组装UC支付参数,签名由服务端下单返回
 		final String callbackInfo = pinfo.description+"-"+pinfo.product_id+"-"+platformInfo.enShortName+login_info.uId;
 		final SDKParams sdkParams = new SDKParams();
@@ -384,7 +383,7 @@ public class PlatformUC extends PlatformBase {
 		sdkParams.put("roleName", null);
 		sdkParams.put("grade", null);
 		sdkParams.put("notifyUrl", null);
-		sdkParams.put("amount", df.format(amount));
+		sdkParams.put("amount", df.format(pinfo.price));
 		sdkParams.put("cpOrderId", pinfo.order_serial);
 		sdkParams.put("accountId", login_info.uId);
 		sdkParams.put("signType", "MD5");
